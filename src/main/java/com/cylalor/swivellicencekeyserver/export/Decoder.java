@@ -40,12 +40,10 @@ public class Decoder {
 			XMLConverter<EntitlementContainer> xmlEntContainer 		= new XMLConverter<EntitlementContainer>(EntitlementContainer.class);
 	
 			//decode to an xml string
-			enc 													= decodeToXML(enc);
+			String xml 												= decodeToXML(enc);
 	
 			//unmarshal from xml to an object
-			EntitlementContainer dec 								= xmlEntContainer.fromXML(enc);
-			
-			return dec;
+			return xmlEntContainer.fromXML(xml);
 		}
 		catch (JAXBException e) {
 			String mesg 											= "Failed to convert licence from XML";
@@ -94,9 +92,7 @@ public class Decoder {
 
 	        //do the decryption	        
 	        byte[] decodedAsBytes								= cipher.doFinal(decodableAsBytes);
-	        String decoded 										=  new String (decodedAsBytes, UTF8);
-	        
-	        return decoded;
+	        return new String (decodedAsBytes, UTF8);
 		}
 		catch (GeneralSecurityException e) {
 			String mesg 										= "Decryption failed: failed to decode string";

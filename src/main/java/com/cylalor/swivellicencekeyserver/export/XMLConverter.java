@@ -41,8 +41,7 @@ public class XMLConverter<T> {
 		Marshaller jm 				= jc.createMarshaller();
 		StringWriter sw 			= new StringWriter();
 		jm.marshal(obj, sw);
-		String xml 					= sw.toString();
-		return xml;
+		return sw.toString();
 	}
 
 	/**
@@ -64,7 +63,6 @@ public class XMLConverter<T> {
 		catch (XMLStreamException e) {
 			throw new JAXBException(e);
 		}
-		T ent 						= (T)ju.unmarshal(xsr);
-		return ent;
+		return (T)ju.unmarshal(xsr);
 	}
 }
