@@ -177,19 +177,15 @@ public class Entitlement {
         if (e.licence == null || licence == null) {
             return false;
         }
-        LicenceKey l1 = licence;
-        LicenceKey l2 = e.licence;
-        String sId;
+        String siteId = licence.getSiteId();
         // Compares the strings rather than using LicenceKey.equals. A null siteId on this side
         // gives false even when the other side is also null.
-        boolean siteEquals = (sId = l1.getSiteId()) != null && sId.equals(l2.getSiteId());
-        if (!siteEquals) {
+        if (siteId == null || !siteId.equals(e.licence.getSiteId())) {
             return false;
         }
-        String lKey;
+        String licenceKey = licence.getLicenceKey();
         // The same null rule applies to the key string, and only after the site matched.
-        boolean keyEquals = (lKey = l1.getLicenceKey()) != null && lKey.equals(l2.getLicenceKey());
-        return keyEquals;
+        return licenceKey != null && licenceKey.equals(e.licence.getLicenceKey());
     }
 
 }
